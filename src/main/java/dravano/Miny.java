@@ -219,7 +219,7 @@ class Miny extends JFrame implements MouseListener, ActionListener {
         int x = z.x;
         int y = z.y;
         
-        if (pole[z.x][z.y].flag)
+        if (pole[z.x][z.y].flag || pole[z.x][z.y].odkryto)
             return;
         
         if(pole[x][y].jetam) {

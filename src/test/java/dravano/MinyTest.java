@@ -137,6 +137,17 @@ public class MinyTest {
     }
 
     @Test
+    public void odkrytaBunkaZnovuNicNezmeni() throws Exception {
+        hra(2, 0, 0);
+        odkryj(1, 1);
+        odkryj(1, 1);
+        odkryj(1, 1);
+        assertEquals(1, Miny.odkryto);
+        assertEquals("1", Miny.pole[1][1].getText());
+        assertTrue(Miny.ppole.isShowing());
+    }
+
+    @Test
     public void nulaOdkryjeSousedyAleNeVlajku() throws Exception {
         hra(4, 0, 0, 3, 3);
         vlajka(0, 3);
