@@ -179,19 +179,15 @@ public class MinyTest {
     }
 
     @Test
-    public void vyhraKdyzJeVseOdkryto() throws Exception {
-        hra(2, 0, 0, 0, 1, 1, 0);
-        vlajka(0, 0);
-        assertEquals("Vyhral jsi!", zprava(() -> klik(1, 1, MouseEvent.BUTTON1, 1)));
-        jeKonec();
-    }
-
-    @Test
-    public void minaVybouchne() throws Exception {
+    public void minaIVyhraKonciHru() throws Exception {
         hra(3, 0, 0);
         vlajka(2, 2);
         odkryj(0, 1);
         assertEquals("Vybouchnul jsi!", zprava(() -> klik(0, 0, MouseEvent.BUTTON1, 1)));
+        jeKonec();
+        hra(2, 0, 0, 0, 1, 1, 0);
+        vlajka(0, 0);
+        assertEquals("Vyhral jsi!", zprava(() -> klik(1, 1, MouseEvent.BUTTON1, 1)));
         jeKonec();
     }
 
