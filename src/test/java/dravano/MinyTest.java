@@ -134,16 +134,10 @@ public class MinyTest {
         assertEquals("2", Miny.pole[1][1].getText());
         assertFalse(Miny.pole[1][1].isEnabled());
         assertEquals(1, Miny.odkryto);
-    }
-
-    @Test
-    public void odkrytaBunkaZnovuNicNezmeni() throws Exception {
-        hra(2, 0, 0);
-        odkryj(1, 1);
         odkryj(1, 1);
         odkryj(1, 1);
         assertEquals(1, Miny.odkryto);
-        assertEquals("1", Miny.pole[1][1].getText());
+        assertEquals("2", Miny.pole[1][1].getText());
         assertTrue(Miny.ppole.isShowing());
     }
 
