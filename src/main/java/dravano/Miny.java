@@ -101,8 +101,6 @@ class Miny extends JFrame implements MouseListener, ActionListener {
          */
         boolean validate() {
             try {
-                tfpole.getText();
-                tfmin.getText();
                 npole = Integer.parseInt(tfpole.getText().trim());
                 nmin = Integer.parseInt(tfmin.getText().trim());
             } catch(NumberFormatException numberFormatException) {
@@ -300,7 +298,6 @@ class Miny extends JFrame implements MouseListener, ActionListener {
             if (npole*npole == odkryto + nmin)
                 vyhra();
         }
-        int y = 0;
     }
 
     @Override
